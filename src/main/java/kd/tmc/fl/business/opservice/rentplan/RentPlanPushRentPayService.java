@@ -10,6 +10,7 @@ package kd.tmc.fl.business.opservice.rentplan;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -71,7 +72,7 @@ public class RentPlanPushRentPayService extends AbstractTmcBizOppService {
 		DynamicObjectCollection loanCols = QueryServiceHelper.query("fl_receiptbill", "sourcebillid,id", new QFilter[]{loanFilter}, "");
 		Map<Long, List<Long>> contractMap = loanCols.stream().collect(Collectors.groupingBy(r -> r.getLong("sourcebillid"), Collectors.mapping(r -> r.getLong("id"), Collectors.toList())));
 		for (DynamicObject rentPlan : dataEntities) {
-			List<Long> loanBills = contractMap.get(rentPlan.getLong("ID"));
+			List<Long> loanBills = contractMap.getOrDefault(rentPlan.getLong("ID"), Collections.emptyList());
 			//租金计划分录
 			DynamicObjectCollection planCols = rentPlan.getDynamicObjectCollection("entry_rentplan");
 			//获取生效本期租金支付日期对应行

@@ -1,0 +1,133 @@
+/*
+ * The start: plays the host platform's part for the lease plug-ins. It puts a few bills into the
+ * in-memory store, runs each job's plug-in as the platform does (loads the bills with the
+ * plug-in's selector, then validates and prints the messages, or processes and saves) and prints
+ * what came out. Its static helpers are the platform's calls, which the tests make too.
+ */
+package kd.tmc.fl.example;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.tmc.fbp.business.opservice.AbstractTmcBizOppService;
+import kd.tmc.fbp.business.validate.AbstractTmcBizOppValidator;
+import kd.tmc.fbp.common.enums.TmcAppEnum;
+import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
+import kd.tmc.fbp.common.helper.TmcParameterHelper;
+import kd.tmc.fl.business.opservice.contract.LeaseContractBillSaveService;
+import kd.tmc.fl.business.opservice.transform.ContractTransformSaveService;
+import kd.tmc.fl.business.validate.apply.rentpay.RentPayApplyBillSubmitValidator;
+import kd.tmc.fl.business.validate.contractbill.LeaseContractPushRealCardValidator;
+import kd.tmc.fl.business.validate.contractbill.LeaseContractSubmitValidator;
+
+public class LeasePlatformExample {
+
+    public static void main(String[] args) {
+        DynamicObject org = bill("bos_org", "id", 1L, "name", "Leasing Co");
+        DynamicObject currency = bill("bd_currency", "id", 1L, "number", "CNY", "amtprecision", 2);
+        TmcParameterHelper.setAppBoolParameter(TmcAppEnum.GM.getId(), 1L, "isrelatedebt", true);
+
+        // J1: save a contract with three plan rows, the first executed, and two lease info rows.
+        DynamicObject contract = bill("fl_leasecontractbill", "billno", "HT-001", "org", org, "currency", currency, "amount", 300);
+        row(contract, "entry_rentplan", "paydate", date("2026-01-31"), "rentamt", 100, "executestatus", "executed");
+        row(contract, "entry_rentplan", "paydate", date("2026-02-28"), "rentamt", 100, "executestatus", "unexecuted");
+        row(contract, "entry_rentplan", "paydate", date("2026-03-31"), "rentamt", 100, "executestatus", "unexecuted");
+        row(contract, "entry_leaseinfo", "l_leasehold", "Crane");
+        row(contract, "entry_leaseinfo", "l_leasehold", "Truck");
+        DynamicObject saved = process(new LeaseContractBillSaveService(), "fl_leasecontractbill", save(contract))[0];
+        save(saved);
+        System.out.println("J1 save contract " + saved.getString("billno") + ": totalamt " + saved.get("totalamt")
+                + ", payedrent " + saved.get("payedrent") + ", unpayedrent " + saved.get("unpayedrent")
+                + ", leasehold " + saved.getString("leasehold"));
+
+        // J2: submit check of a good contract and of one that breaks every check.
+        DynamicObject good = bill("fl_leasecontractbill", "billno", "HT-002", "org", org, "amount", 300, "repurchaseamt", 10,
+                "guarantee", "ensure", "isinit", true);
+        row(good, "entry_leaseinfo", "l_leasehold", "Crane");
+        row(good, "entry_gcontract", "gcontract", 7L);
+        DynamicObject bad = bill("fl_leasecontractbill", "billno", "HT-003", "org", org, "amount", 300, "repurchaseamt", 400,
+                "guarantee", "none,ensure", "isinit", true);
+        for (DynamicObject bill : new DynamicObject[]{good, bad}) {
+            System.out.println("J2 submit " + bill.getString("billno") + ": "
+                    + validate(new LeaseContractSubmitValidator(), "fl_leasecontractbill", save(bill)));
+        }
+
+        // J3: push-real-card check of a saved and of an audited contract.
+        for (String billStatus : new String[]{"A", "C"}) {
+            Object id = save(bill("fl_leasecontractbill", "billno", "HT-" + billStatus, "billstatus", billStatus));
+            System.out.println("J3 push real card, billstatus " + billStatus + ": "
+                    + validate(new LeaseContractPushRealCardValidator(), "fl_leasecontractbill", id));
+        }
+
+        // J4: save a change request with two lease info rows.
+        DynamicObject transform = bill("fl_contracttransform", "billno", "BG-001");
+        row(transform, "entry_leaseinfo", "l_leasehold", "Crane");
+        row(transform, "entry_leaseinfo", "l_leasehold", "Forklift");
+        DynamicObject transformSaved = process(new ContractTransformSaveService(), "fl_contracttransform", save(transform))[0];
+        System.out.println("J4 save change request: leasehold " + transformSaved.getString("leasehold"));
+
+        // J9: submit check of a rent pay apply bill without currency, and of a full one.
+        DynamicObject apply = bill("fl_rentpayapply", "billno", "ZF-001", "amount", 100, "prerepaydate", date("2026-04-30"), "org", org);
+        System.out.println("J9 submit without currency: " + validate(new RentPayApplyBillSubmitValidator(), "fl_rentpayapply", save(apply)));
+        apply.set("currency", currency);
+        System.out.println("J9 submit full bill: " + validate(new RentPayApplyBillSubmitValidator(), "fl_rentpayapply", save(apply)));
+    }
+
+    public static DynamicObject bill(String entityName, Object... values) {
+        DynamicObject bill = new DynamicObject(EntityMetadataCache.getDataEntityType(entityName));
+        for (int i = 0; i < values.length; i += 2) {
+            bill.set((String) values[i], values[i + 1]);
+        }
+        return bill;
+    }
+
+    public static DynamicObject row(DynamicObject bill, String entryName, Object... values) {
+        DynamicObject row = bill.getDynamicObjectCollection(entryName).addNew();
+        for (int i = 0; i < values.length; i += 2) {
+            row.set((String) values[i], values[i + 1]);
+        }
+        return row;
+    }
+
+    public static Date date(String isoDate) {
+        return Date.from(LocalDate.parse(isoDate).atStartOfDay(ZoneId.systemDefault()).toInstant());
+    }
+
+    /**
+     * Saves a bill as the platform's save does, and gives its id.
+     */
+    public static Object save(DynamicObject bill) {
+        SaveServiceHelper.save(new DynamicObject[]{bill});
+        return bill.getPkValue();
+    }
+
+    /**
+     * Loads the bills with the plug-in's selector and runs its check; gives the messages.
+     */
+    public static List<String> validate(AbstractTmcBizOppValidator validator, String entityName, Object... ids) {
+        DynamicObject[] bills = load(entityName, validator.getSelector(), ids);
+        validator.validate(Arrays.stream(bills).map(ExtendedDataEntity::new).toArray(ExtendedDataEntity[]::new));
+        return validator.getErrorMessages();
+    }
+
+    /**
+     * Loads the bills with the plug-in's selector and runs its operation; gives the bills.
+     */
+    public static DynamicObject[] process(AbstractTmcBizOppService service, String entityName, Object... ids) {
+        DynamicObject[] bills = load(entityName, service.getSelector(), ids);
+        service.process(bills);
+        return bills;
+    }
+
+    private static DynamicObject[] load(String entityName, List<String> selector, Object... ids) {
+        return TmcDataServiceHelper.load(entityName, String.join(",", selector), new QFilter("id", "in", ids).toArray());
+    }
+}

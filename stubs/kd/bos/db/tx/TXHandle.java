@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the platform's TXHandle: a transaction on the stand-in database's connection,
+ * begun when made and committed when closed.
+ */
+package kd.bos.db.tx;
+
+import java.sql.SQLException;
+
+import kd.bos.db.DB;
+import kd.bos.exception.KDException;
+
+public class TXHandle implements AutoCloseable {
+
+    TXHandle() {
+        try {
+            DB.connection().setAutoCommit(false);
+        } catch (SQLException e) {
+            throw new KDException(e.getMessage());
+        }
+    }
+
+    @Override
+    public void close() {
+        try {
+            DB.connection().commit();
+            DB.connection().setAutoCommit(true);
+        } catch (SQLException e) {
+            throw new KDException(e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the platform's UpgradeResult: what an upgrade plug-in reports, a success until it
+ * says otherwise.
+ */
+package kd.bos.service.upgrade;
+
+public class UpgradeResult {
+
+    private boolean success = true;
+    private String el;
+    private String log;
+    private String errorInfo;
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    public void setEl(String el) {
+        this.el = el;
+    }
+
+    public String getLog() {
+        return log;
+    }
+
+    public void setLog(String log) {
+        this.log = log;
+    }
+
+    public String getErrorInfo() {
+        return errorInfo;
+    }
+
+    public void setErrorInfo(String errorInfo) {
+        this.errorInfo = errorInfo;
+    }
+}
