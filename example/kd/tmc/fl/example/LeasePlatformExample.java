@@ -6,11 +6,13 @@
  */
 package kd.tmc.fl.example;
 
+import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
@@ -22,7 +24,10 @@ import kd.tmc.fbp.business.validate.AbstractTmcBizOppValidator;
 import kd.tmc.fbp.common.enums.TmcAppEnum;
 import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
 import kd.tmc.fbp.common.helper.TmcParameterHelper;
+import kd.tmc.fl.business.helper.ContractTransformHelper;
 import kd.tmc.fl.business.opservice.contract.LeaseContractBillSaveService;
+import kd.tmc.fl.business.opservice.transform.ContractApplyUnAuditService;
+import kd.tmc.fl.business.opservice.transform.ContractTransformAuditService;
 import kd.tmc.fl.business.opservice.transform.ContractTransformSaveService;
 import kd.tmc.fl.business.validate.apply.rentpay.RentPayApplyBillSubmitValidator;
 import kd.tmc.fl.business.validate.contractbill.LeaseContractPushRealCardValidator;
@@ -73,6 +78,52 @@ public class LeasePlatformExample {
         row(transform, "entry_leaseinfo", "l_leasehold", "Forklift");
         DynamicObject transformSaved = process(new ContractTransformSaveService(), "fl_contracttransform", save(transform))[0];
         System.out.println("J4 save change request: leasehold " + transformSaved.getString("leasehold"));
+
+        // J5: does a change touch executed data? The saved contract of J1 has its January row executed.
+        DynamicObject laterChange = bill("fl_contracttransform");
+        row(laterChange, "entry_rentplan", "paydate", date("2026-01-31"), "rentamt", 100, "executestatus", "executed");
+        row(laterChange, "entry_rentplan", "paydate", date("2026-02-28"), "rentamt", 120, "executestatus", "unexecuted");
+        row(laterChange, "entry_leaseinfo", "l_leasehold", "Crane", "l_address", "Dock 2");
+        DynamicObject executedChange = bill("fl_contracttransform");
+        row(executedChange, "entry_rentplan", "paydate", date("2026-01-31"), "rentamt", 90, "executestatus", "executed");
+        System.out.println("J5 change of an unexecuted row only: " + ContractTransformHelper.checkPayPlanChange(laterChange, saved)
+                + "; change of the executed row: " + ContractTransformHelper.checkPayPlanChange(executedChange, saved));
+        saved.getDynamicObjectCollection("entry_leaseinfo").get(0).set("l_pushrealcard", "1");
+        save(saved);
+        System.out.println("J5 new address of Crane, not pushed: " + ContractTransformHelper.checkLeashHoldChange(laterChange, contract)
+                + "; pushed: " + ContractTransformHelper.checkLeashHoldChange(laterChange, saved));
+
+        // J6: audit a change request of the J1 contract, whose two receipt bills hold 40% and 60% of it.
+        Object contractId = saved.getPkValue();
+        for (int amount : new int[]{120, 180}) {
+            save(bill("fl_receiptbill", "billno", "HK-" + amount, "sourcebillid", contractId, "amount", amount, "currency", currency));
+        }
+        DynamicObject request = bill("fl_contracttransform", "billno", "BG-002", "loancontractbill", saved,
+                "leasehold", "Crane,Forklift", "term", 12, "interestrate", new BigDecimal("0.05"));
+        row(request, "entry_leaseinfo", "l_leasehold", "Crane");
+        row(request, "entry_leaseinfo", "l_leasehold", "Forklift", "l_leaseholdid", 9L);
+        row(request, "entry_rentplan", "paydate", date("2026-01-31"), "principal", 100, "intamt", 0, "rentamt", 100, "executestatus", "executed");
+        row(request, "entry_rentplan", "paydate", date("2026-04-30"), "principal", 200, "intamt", 10, "rentamt", 210, "executestatus", "unexecuted");
+        Object requestId = save(request);
+        process(new ContractTransformAuditService(), "fl_contracttransform", requestId);
+        DynamicObject audited = TmcDataServiceHelper.load(new Object[]{contractId}, saved.getDataEntityType())[0];
+        System.out.println("J6 audit: contract leasehold " + audited.getString("leasehold") + ", term " + audited.get("term")
+                + ", startinterestrate " + audited.get("startinterestrate") + ", totalamt " + audited.get("totalamt")
+                + ", lease info " + audited.getDynamicObjectCollection("entry_leaseinfo").stream()
+                .map(r -> r.getString("l_leasehold") + " pushed " + r.getString("l_pushrealcard")).collect(Collectors.toList()));
+        for (DynamicObject receipt : TmcDataServiceHelper.load("fl_receiptbill", "entry_rentplan",
+                new QFilter("sourcebillid", "=", contractId).toArray())) {
+            System.out.println("J6 receipt " + receipt.getString("billno") + " plan (principal/intamt/rentamt): "
+                    + receipt.getDynamicObjectCollection("entry_rentplan").stream()
+                    .map(r -> r.get("principal") + "/" + r.get("intamt") + "/" + r.get("rentamt")).collect(Collectors.toList()));
+        }
+
+        // J7: unaudit the request: the contract's totalamt is again the sum of its own plan.
+        audited.set("totalamt", 0);
+        save(audited);
+        process(new ContractApplyUnAuditService(), "fl_contracttransform", requestId);
+        System.out.println("J7 unaudit: contract totalamt "
+                + TmcDataServiceHelper.load(new Object[]{contractId}, saved.getDataEntityType())[0].get("totalamt"));
 
         // J9: submit check of a rent pay apply bill without currency, and of a full one.
         DynamicObject apply = bill("fl_rentpayapply", "billno", "ZF-001", "amount", 100, "prerepaydate", date("2026-04-30"), "org", org);
