@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.ExtendedDataEntity;
@@ -26,6 +27,7 @@ import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
 import kd.tmc.fbp.common.helper.TmcParameterHelper;
 import kd.tmc.fl.business.helper.ContractTransformHelper;
 import kd.tmc.fl.business.opservice.contract.LeaseContractBillSaveService;
+import kd.tmc.fl.business.opservice.rentplan.RentPlanPushRentPayService;
 import kd.tmc.fl.business.opservice.transform.ContractApplyUnAuditService;
 import kd.tmc.fl.business.opservice.transform.ContractTransformAuditService;
 import kd.tmc.fl.business.opservice.transform.ContractTransformSaveService;
@@ -124,6 +126,33 @@ public class LeasePlatformExample {
         process(new ContractApplyUnAuditService(), "fl_contracttransform", requestId);
         System.out.println("J7 unaudit: contract totalamt "
                 + TmcDataServiceHelper.load(new Object[]{contractId}, saved.getDataEntityType())[0].get("totalamt"));
+
+        // J8: push a rent pay bill from the due row of a contract's plan, to be submitted and audited.
+        DynamicObject leased = bill("fl_leasecontractbill", "billno", "HT-004", "startinterestrate", new BigDecimal("0.05"));
+        row(leased, "entry_rentplan", "paydate", date("2025-01-31"), "principal", 100, "executestatus", "executed");
+        row(leased, "entry_rentplan", "paydate", date(LocalDate.now().minusDays(5).toString()), "principal", 100, "intamt", 10,
+                "rentamt", 110, "executestatus", "unexecuted");
+        row(leased, "entry_rentplan", "paydate", date(LocalDate.now().plusMonths(1).toString()), "principal", 100,
+                "executestatus", "unexecuted");
+        Object leasedId = save(leased);
+        for (Object[] receipt : new Object[][]{{100, "C"}, {200, "C"}, {500, "A"}}) {
+            save(bill("fl_receiptbill", "sourcebillid", leasedId, "loancontractbill", leased, "currency", currency,
+                    "amount", receipt[0], "billstatus", receipt[1]));
+        }
+        RentPlanPushRentPayService pushService = new RentPlanPushRentPayService();
+        OperateOption option = OperateOption.create();
+        option.setVariableValue("billstatus_param", "C");
+        pushService.setOption(option);
+        process(pushService, "fl_leasecontractbill", leasedId);
+        for (DynamicObject rentPay : TmcDataServiceHelper.load("fl_rentpaybill", "", new QFilter("loancontractbill", "=", leasedId).toArray())) {
+            System.out.println("J8 rent pay bill of HT-004: bizdate " + LocalDate.ofInstant(rentPay.getDate("bizdate").toInstant(), ZoneId.systemDefault())
+                    + ", totalamt " + rentPay.get("totalamt") + ", amount " + rentPay.get("amount") + ", instamt " + rentPay.get("instamt")
+                    + ", billstatus " + rentPay.getString("billstatus"));
+            for (DynamicObject loan : rentPay.getDynamicObjectCollection("loans")) {
+                System.out.println("J8   loans row: repayable " + loan.get("e_repayableamount") + ", repay " + loan.get("e_repayamount")
+                        + ", interest " + loan.get("e_actintamt") + ", ispayinst " + loan.get("e_ispayinst"));
+            }
+        }
 
         // J9: submit check of a rent pay apply bill without currency, and of a full one.
         DynamicObject apply = bill("fl_rentpayapply", "billno", "ZF-001", "amount", 100, "prerepaydate", date("2026-04-30"), "org", org);
