@@ -34,6 +34,7 @@ import kd.tmc.fl.business.opservice.transform.ContractTransformSaveService;
 import kd.tmc.fl.business.validate.apply.rentpay.RentPayApplyBillSubmitValidator;
 import kd.tmc.fl.business.validate.contractbill.LeaseContractPushRealCardValidator;
 import kd.tmc.fl.business.validate.contractbill.LeaseContractSubmitValidator;
+import kd.tmc.fl.business.validate.feeshare.LeaseFeeShareSubmitValidator;
 
 public class LeasePlatformExample {
 
@@ -159,6 +160,25 @@ public class LeasePlatformExample {
         System.out.println("J9 submit without currency: " + validate(new RentPayApplyBillSubmitValidator(), "fl_rentpayapply", save(apply)));
         apply.set("currency", currency);
         System.out.println("J9 submit full bill: " + validate(new RentPayApplyBillSubmitValidator(), "fl_rentpayapply", save(apply)));
+
+        // J10: submit check of fee amortization bills of an audited contract whose fees and plan
+        // interest make 1010, amortized monthly over its three months: a right bill, then a wrong
+        // one, which the first also blocks.
+        DynamicObject amortized = bill("fl_leasecontractbill", "billno", "HT-005", "billstatus", "C");
+        row(amortized, "entry_rentplan", "paydate", date("2026-03-31"), "intamt", 10);
+        save(amortized);
+        save(bill("fl_feebill", "loancontractbill", amortized, "bizdate", date("2026-01-15"), "currency", currency, "org", org,
+                "billstatus", "C", "amount", 1000));
+        for (int feeAmount : new int[]{1010, 900}) {
+            DynamicObject feeShare = bill("fl_leasefeeshare", "billno", "FT-" + feeAmount, "conbillno", amortized, "org", org,
+                    "currency", currency, "bizdate", date("2026-01-01"), "expiredate", date("2026-03-31"), "feeamount", feeAmount,
+                    "sharefrequency", "month");
+            for (int month = 1; month <= (feeAmount == 900 ? 2 : 3); month++) {
+                row(feeShare, "entryentity", "e_startdate", date("2026-0" + month + "-01"));
+            }
+            System.out.println("J10 submit " + feeShare.getString("billno") + ": "
+                    + validate(new LeaseFeeShareSubmitValidator(), "fl_leasefeeshare", save(feeShare)));
+        }
     }
 
     public static DynamicObject bill(String entityName, Object... values) {
