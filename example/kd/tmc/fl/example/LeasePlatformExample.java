@@ -14,19 +14,24 @@ import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import kd.bos.algo.Row;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.DB;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.orm.query.QFilter;
+import kd.bos.service.upgrade.UpgradeResult;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.fbp.business.opservice.AbstractTmcBizOppService;
 import kd.tmc.fbp.business.validate.AbstractTmcBizOppValidator;
+import kd.tmc.fbp.common.constant.DBRouteConst;
 import kd.tmc.fbp.common.enums.TmcAppEnum;
 import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
 import kd.tmc.fbp.common.helper.TmcParameterHelper;
 import kd.tmc.fl.business.helper.ContractTransformHelper;
 import kd.tmc.fl.business.opservice.contract.LeaseContractBillSaveService;
+import kd.tmc.fl.business.opservice.contract.LeaseInfoUpgradeService;
 import kd.tmc.fl.business.opservice.rentplan.RentPlanPushRentPayService;
 import kd.tmc.fl.business.opservice.transform.ContractApplyUnAuditService;
 import kd.tmc.fl.business.opservice.transform.ContractTransformAuditService;
@@ -178,6 +183,27 @@ public class LeasePlatformExample {
             }
             System.out.println("J10 submit " + feeShare.getString("billno") + ": "
                     + validate(new LeaseFeeShareSubmitValidator(), "fl_leasefeeshare", save(feeShare)));
+        }
+
+        // J11: the lease info upgrade moves two contract headers and one apply header, with their
+        // addresses, into the entry tables; a second run moves nothing.
+        DB.executeBatch(DBRouteConst.TMC, "insert into t_cfm_loancontractbill_c values (?,?,?,?,?,?,?,?)", List.of(
+                new Object[]{1L, "crane", 11L, "Crane", 21L, 2, 31L, "1"}, new Object[]{2L, "truck", 12L, "Truck", 22L, 1, 32L, "0"}));
+        DB.executeBatch(DBRouteConst.TMC, "insert into t_cfm_loancontractbill_l values (?,?,?)", List.of(
+                new Object[]{1L, "zh_CN", "Dock 1"}, new Object[]{1L, "en_US", "Pier 1"}));
+        DB.executeBatch(DBRouteConst.TMC, "insert into t_cfm_contract_apply_f values (?,?,?,?,?,?,?)", List.<Object[]>of(
+                new Object[]{3L, "barge", 13L, "Barge", 23L, 3, 33L}));
+        DB.executeBatch(DBRouteConst.TMC, "insert into t_cfm_contract_apply_l values (?,?,?)", List.<Object[]>of(new Object[]{3L, "zh_CN", "Quay"}));
+        for (int run = 1; run <= 2; run++) {
+            UpgradeResult result = new LeaseInfoUpgradeService().beforeExecuteSqlWithResult("1.0", "1", "tmc", "upgrade.sql");
+            System.out.println("J11 upgrade run " + run + ": success " + result.isSuccess() + ", log " + result.getLog());
+        }
+        for (String table : new String[]{"t_fl_leaseinfo_entry", "t_fl_leaseapply_entry"}) {
+            for (Row row : DB.queryDataSet("example", DBRouteConst.TMC, "select e.fid, e.fentryid, e.fleasehold, l.flocaleid, l.faddress from "
+                    + table + " e left join " + table + "_l l on l.fentryid = e.fentryid order by e.fid, l.flocaleid")) {
+                System.out.println("J11   " + table + ": fid " + row.getLong("fid") + ", fentryid " + row.getLong("fentryid") + ", "
+                        + row.getString("fleasehold") + ", address " + row.getString("flocaleid") + " " + row.getString("faddress"));
+            }
         }
     }
 
