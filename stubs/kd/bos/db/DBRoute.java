@@ -11,9 +11,4 @@ public class DBRoute {
     public DBRoute(String routeKey) {
         this.routeKey = routeKey;
     }
-
-    @Override
-    public String toString() {
-        return routeKey;
-    }
 }

@@ -6,10 +6,10 @@
 package kd.bos.servicehelper.operation;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Collectors;
 
@@ -18,7 +18,7 @@ import kd.bos.orm.query.QFilter;
 
 public class SaveServiceHelper {
 
-    private static final Map<String, Map<Long, DynamicObject>> STORE = new ConcurrentHashMap<>();
+    private static final Map<String, Map<Long, DynamicObject>> STORE = new HashMap<>();
     private static final AtomicLong IDS = new AtomicLong(100000L);
 
     public static DynamicObject[] save(DynamicObject[] dataEntities) {
@@ -26,10 +26,7 @@ public class SaveServiceHelper {
             if (bill.getLong("id") == 0L) {
                 bill.set("id", IDS.incrementAndGet());
             }
-            Map<Long, DynamicObject> bills = STORE.computeIfAbsent(bill.getDataEntityType().getName(), k -> new LinkedHashMap<>());
-            synchronized (bills) {
-                bills.put(bill.getLong("id"), bill.copy());
-            }
+            STORE.computeIfAbsent(bill.getDataEntityType().getName(), k -> new LinkedHashMap<>()).put(bill.getLong("id"), bill.copy());
         }
         return dataEntities;
     }
@@ -39,12 +36,9 @@ public class SaveServiceHelper {
      * filters).
      */
     public static List<DynamicObject> stored(String entityName, QFilter[] filters) {
-        Map<Long, DynamicObject> bills = STORE.getOrDefault(entityName, Map.of());
-        synchronized (bills) {
-            return bills.values().stream()
-                    .filter(bill -> filters == null || Arrays.stream(filters).allMatch(filter -> filter.test(bill)))
-                    .map(DynamicObject::copy)
-                    .collect(Collectors.toList());
-        }
+        return STORE.getOrDefault(entityName, Map.of()).values().stream()
+                .filter(bill -> filters == null || Arrays.stream(filters).allMatch(filter -> filter.test(bill)))
+                .map(DynamicObject::copy)
+                .collect(Collectors.toList());
     }
 }

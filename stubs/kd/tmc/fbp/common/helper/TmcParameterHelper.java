@@ -4,12 +4,12 @@
  */
 package kd.tmc.fbp.common.helper;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class TmcParameterHelper {
 
-    private static final Map<String, Boolean> PARAMETERS = new ConcurrentHashMap<>();
+    private static final Map<String, Boolean> PARAMETERS = new HashMap<>();
 
     public static boolean getAppBoolParameter(String appId, long orgId, String paramName) {
         return PARAMETERS.getOrDefault(appId + "/" + orgId + "/" + paramName, false);
