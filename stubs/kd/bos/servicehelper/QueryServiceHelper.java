@@ -24,14 +24,14 @@ public class QueryServiceHelper {
 
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBys) {
         String[] fields = selectFields.split(",");
+        String entry = null;
+        for (String field : fields) {
+            if (field.contains(".")) {
+                entry = field.trim().substring(0, field.trim().indexOf('.'));
+            }
+        }
         DynamicObjectCollection result = new DynamicObjectCollection();
         for (DynamicObject bill : sorted(SaveServiceHelper.stored(entityName, filters), orderBys)) {
-            String entry = null;
-            for (String field : fields) {
-                if (field.contains(".")) {
-                    entry = field.trim().substring(0, field.trim().indexOf('.'));
-                }
-            }
             List<DynamicObject> entryRows = entry == null || bill.getDynamicObjectCollection(entry).isEmpty()
                     ? Collections.singletonList(null) : bill.getDynamicObjectCollection(entry);
             for (DynamicObject entryRow : entryRows) {

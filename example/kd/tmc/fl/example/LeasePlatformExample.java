@@ -207,20 +207,25 @@ public class LeasePlatformExample {
         }
     }
 
+    /**
+     * A new bill of the entity, with the given name and value pairs set.
+     */
     public static DynamicObject bill(String entityName, Object... values) {
-        DynamicObject bill = new DynamicObject(EntityMetadataCache.getDataEntityType(entityName));
-        for (int i = 0; i < values.length; i += 2) {
-            bill.set((String) values[i], values[i + 1]);
-        }
-        return bill;
+        return fill(new DynamicObject(EntityMetadataCache.getDataEntityType(entityName)), values);
     }
 
+    /**
+     * A new row of the bill's entry, with the given name and value pairs set.
+     */
     public static DynamicObject row(DynamicObject bill, String entryName, Object... values) {
-        DynamicObject row = bill.getDynamicObjectCollection(entryName).addNew();
+        return fill(bill.getDynamicObjectCollection(entryName).addNew(), values);
+    }
+
+    private static DynamicObject fill(DynamicObject object, Object[] values) {
         for (int i = 0; i < values.length; i += 2) {
-            row.set((String) values[i], values[i + 1]);
+            object.set((String) values[i], values[i + 1]);
         }
-        return row;
+        return object;
     }
 
     public static Date date(String isoDate) {
