@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -39,11 +40,12 @@ public class DB {
 
     public static DataSet queryDataSet(String algoKey, DBRoute route, String sql) {
         try (Statement statement = connection().createStatement(); ResultSet resultSet = statement.executeQuery(sql)) {
+            ResultSetMetaData columns = resultSet.getMetaData();
             List<Row> rows = new ArrayList<>();
             while (resultSet.next()) {
                 Map<String, Object> values = new LinkedHashMap<>();
-                for (int i = 1; i <= resultSet.getMetaData().getColumnCount(); i++) {
-                    values.put(resultSet.getMetaData().getColumnLabel(i).toLowerCase(), resultSet.getObject(i));
+                for (int i = 1; i <= columns.getColumnCount(); i++) {
+                    values.put(columns.getColumnLabel(i).toLowerCase(), resultSet.getObject(i));
                 }
                 rows.add(new Row(values));
             }

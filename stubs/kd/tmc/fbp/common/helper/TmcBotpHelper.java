@@ -30,16 +30,19 @@ public class TmcBotpHelper {
         for (DynamicObject source : TmcDataServiceHelper.load(sourceIds, EntityMetadataCache.getDataEntityType(sourceEntity))) {
             Object mergeValue = source.get(rule.getProperty("merge"));
             Object key = mergeValue instanceof DynamicObject ? ((DynamicObject) mergeValue).getPkValue() : mergeValue;
-            DynamicObject target = targets.computeIfAbsent(key, k -> {
-                DynamicObject bill = new DynamicObject(EntityMetadataCache.getDataEntityType(targetEntity));
-                rule.stringPropertyNames().stream().filter(name -> name.startsWith("head."))
-                        .forEach(name -> bill.set(name.substring(5), source.get(rule.getProperty(name))));
-                return bill;
-            });
-            DynamicObject row = target.getDynamicObjectCollection(rule.getProperty("entry")).addNew();
-            rule.stringPropertyNames().stream().filter(name -> name.startsWith("entry."))
-                    .forEach(name -> row.set(name.substring(6), source.get(rule.getProperty(name))));
+            DynamicObject target = targets.computeIfAbsent(key,
+                    k -> copyFields(rule, "head.", source, new DynamicObject(EntityMetadataCache.getDataEntityType(targetEntity))));
+            copyFields(rule, "entry.", source, target.getDynamicObjectCollection(rule.getProperty("entry")).addNew());
         }
         return targets.values().toArray(new DynamicObject[0]);
+    }
+
+    /**
+     * Sets each target field of the rule's prefix.<target field>=<source field> lines from the source.
+     */
+    private static DynamicObject copyFields(Properties rule, String prefix, DynamicObject source, DynamicObject target) {
+        rule.stringPropertyNames().stream().filter(name -> name.startsWith(prefix))
+                .forEach(name -> target.set(name.substring(prefix.length()), source.get(rule.getProperty(name))));
+        return target;
     }
 }
