@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform's TXHandle: a transaction on the stand-in database's connection,
- * begun when made and committed when closed.
+ * begun when made and committed when closed, or rolled back if marked so.
  */
 package kd.bos.db.tx;
 
@@ -11,6 +11,8 @@ import kd.bos.exception.KDException;
 
 public class TXHandle implements AutoCloseable {
 
+    private boolean rollback;
+
     TXHandle() {
         try {
             DB.connection().setAutoCommit(false);
@@ -19,10 +21,18 @@ public class TXHandle implements AutoCloseable {
         }
     }
 
+    public void markRollback() {
+        rollback = true;
+    }
+
     @Override
     public void close() {
         try {
-            DB.connection().commit();
+            if (rollback) {
+                DB.connection().rollback();
+            } else {
+                DB.connection().commit();
+            }
             DB.connection().setAutoCommit(true);
         } catch (SQLException e) {
             throw new KDException(e.getMessage());

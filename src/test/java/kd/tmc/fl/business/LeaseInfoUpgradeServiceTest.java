@@ -63,12 +63,16 @@ class LeaseInfoUpgradeServiceTest {
     }
 
     @Test
-    void failedUpgradeReportsTheErrorWithoutThrowing() {
+    void failedUpgradeReportsTheErrorAndRollsBackTheRowsItWrote() {
+        insert("insert into t_cfm_loancontractbill_c values (?,?,?,?,?,?,?,?)", new Object[]{301L, "crane", 11L, "Crane", 21L, 1, 31L, "0"});
+        insert("insert into t_cfm_loancontractbill_l values (?,?,?)", new Object[]{301L, "zh_CN", "Wharf"});
         insert("drop table t_fl_leaseapply_entry", new Object[0]);
         try {
             UpgradeResult result = upgrade();
             assertFalse(result.isSuccess());
             assertTrue(result.getErrorInfo().contains("T_FL_LEASEAPPLY_ENTRY"), result.getErrorInfo());
+            assertEquals(List.of(), rows("select fid from t_fl_leaseinfo_entry where fid = 301", "fid"));
+            assertEquals(List.of(), rows("select fpkid from t_fl_leaseinfo_entry_l where faddress = 'Wharf'", "fpkid"));
         } finally {
             insert("runscript from 'classpath:db/fl_leaseinfo.sql'", new Object[0]);
         }

@@ -36,6 +36,7 @@ public class LeaseInfoUpgradeService implements IUpgradeService {
                 dataUpgrade("t_cfm_contract_apply_f", "t_cfm_contract_apply_l");
                 result.setLog("end upgrade leaseinfo type and value");
             } catch (Exception e) {
+                handle.markRollback();
                 result.setErrorInfo(e.getMessage());
                 result.setSuccess(false);
                 logger.error(e.getMessage(), e);
