@@ -48,7 +48,7 @@ public class LeasePlatformExample {
         DynamicObject currency = bill("bd_currency", "id", 1L, "number", "CNY", "amtprecision", 2);
         TmcParameterHelper.setAppBoolParameter(TmcAppEnum.GM.getId(), 1L, "isrelatedebt", true);
 
-        // J1: save a contract with three plan rows, the first executed, and two lease info rows.
+        // Save a contract with three plan rows, the first executed, and two lease info rows.
         DynamicObject contract = bill("fl_leasecontractbill", "billno", "HT-001", "org", org, "currency", currency, "amount", 300);
         row(contract, "entry_rentplan", "paydate", date("2026-01-31"), "rentamt", 100, "executestatus", "executed");
         row(contract, "entry_rentplan", "paydate", date("2026-02-28"), "rentamt", 100, "executestatus", "unexecuted");
@@ -57,11 +57,11 @@ public class LeasePlatformExample {
         row(contract, "entry_leaseinfo", "l_leasehold", "Truck");
         DynamicObject saved = process(new LeaseContractBillSaveService(), "fl_leasecontractbill", save(contract))[0];
         save(saved);
-        System.out.println("J1 save contract " + saved.getString("billno") + ": totalamt " + saved.get("totalamt")
+        System.out.println("save contract " + saved.getString("billno") + ": totalamt " + saved.get("totalamt")
                 + ", payedrent " + saved.get("payedrent") + ", unpayedrent " + saved.get("unpayedrent")
                 + ", leasehold " + saved.getString("leasehold"));
 
-        // J2: submit check of a good contract and of one that breaks every check.
+        // Submit check of a good contract and of one that breaks every check.
         DynamicObject good = bill("fl_leasecontractbill", "billno", "HT-002", "org", org, "amount", 300, "repurchaseamt", 10,
                 "guarantee", "ensure", "isinit", true);
         row(good, "entry_leaseinfo", "l_leasehold", "Crane");
@@ -69,39 +69,39 @@ public class LeasePlatformExample {
         DynamicObject bad = bill("fl_leasecontractbill", "billno", "HT-003", "org", org, "amount", 300, "repurchaseamt", 400,
                 "guarantee", "none,ensure", "isinit", true);
         for (DynamicObject bill : new DynamicObject[]{good, bad}) {
-            System.out.println("J2 submit " + bill.getString("billno") + ": "
+            System.out.println("submit " + bill.getString("billno") + ": "
                     + validate(new LeaseContractSubmitValidator(), "fl_leasecontractbill", save(bill)));
         }
 
-        // J3: push-real-card check of a saved and of an audited contract.
+        // Push-real-card check of a saved and of an audited contract.
         for (String billStatus : new String[]{"A", "C"}) {
             Object id = save(bill("fl_leasecontractbill", "billno", "HT-" + billStatus, "billstatus", billStatus));
-            System.out.println("J3 push real card, billstatus " + billStatus + ": "
+            System.out.println("push real card, billstatus " + billStatus + ": "
                     + validate(new LeaseContractPushRealCardValidator(), "fl_leasecontractbill", id));
         }
 
-        // J4: save a change request with two lease info rows.
+        // Save a change request with two lease info rows.
         DynamicObject transform = bill("fl_contracttransform", "billno", "BG-001");
         row(transform, "entry_leaseinfo", "l_leasehold", "Crane");
         row(transform, "entry_leaseinfo", "l_leasehold", "Forklift");
         DynamicObject transformSaved = process(new ContractTransformSaveService(), "fl_contracttransform", save(transform))[0];
-        System.out.println("J4 save change request: leasehold " + transformSaved.getString("leasehold"));
+        System.out.println("save change request: leasehold " + transformSaved.getString("leasehold"));
 
-        // J5: does a change touch executed data? The saved contract of J1 has its January row executed.
+        // Does a change touch executed data? The saved contract has its January row executed.
         DynamicObject laterChange = bill("fl_contracttransform");
         row(laterChange, "entry_rentplan", "paydate", date("2026-01-31"), "rentamt", 100, "executestatus", "executed");
         row(laterChange, "entry_rentplan", "paydate", date("2026-02-28"), "rentamt", 120, "executestatus", "unexecuted");
         row(laterChange, "entry_leaseinfo", "l_leasehold", "Crane", "l_address", "Dock 2");
         DynamicObject executedChange = bill("fl_contracttransform");
         row(executedChange, "entry_rentplan", "paydate", date("2026-01-31"), "rentamt", 90, "executestatus", "executed");
-        System.out.println("J5 change of an unexecuted row only: " + ContractTransformHelper.checkPayPlanChange(laterChange, saved)
+        System.out.println("change of an unexecuted row only: " + ContractTransformHelper.checkPayPlanChange(laterChange, saved)
                 + "; change of the executed row: " + ContractTransformHelper.checkPayPlanChange(executedChange, saved));
         saved.getDynamicObjectCollection("entry_leaseinfo").get(0).set("l_pushrealcard", "1");
         save(saved);
-        System.out.println("J5 new address of Crane, not pushed: " + ContractTransformHelper.checkLeashHoldChange(laterChange, contract)
+        System.out.println("new address of Crane, not pushed: " + ContractTransformHelper.checkLeashHoldChange(laterChange, contract)
                 + "; pushed: " + ContractTransformHelper.checkLeashHoldChange(laterChange, saved));
 
-        // J6: audit a change request of the J1 contract, whose two receipt bills hold 40% and 60% of it.
+        // Audit a change request of the saved contract, whose two receipt bills hold 40% and 60% of it.
         Object contractId = saved.getPkValue();
         for (int amount : new int[]{120, 180}) {
             save(bill("fl_receiptbill", "billno", "HK-" + amount, "sourcebillid", contractId, "amount", amount, "currency", currency));
@@ -115,25 +115,25 @@ public class LeasePlatformExample {
         Object requestId = save(request);
         process(new ContractTransformAuditService(), "fl_contracttransform", requestId);
         DynamicObject audited = TmcDataServiceHelper.load(new Object[]{contractId}, saved.getDataEntityType())[0];
-        System.out.println("J6 audit: contract leasehold " + audited.getString("leasehold") + ", term " + audited.get("term")
+        System.out.println("audit: contract leasehold " + audited.getString("leasehold") + ", term " + audited.get("term")
                 + ", startinterestrate " + audited.get("startinterestrate") + ", totalamt " + audited.get("totalamt")
                 + ", lease info " + audited.getDynamicObjectCollection("entry_leaseinfo").stream()
                 .map(r -> r.getString("l_leasehold") + " pushed " + r.getString("l_pushrealcard")).collect(Collectors.toList()));
         for (DynamicObject receipt : TmcDataServiceHelper.load("fl_receiptbill", "entry_rentplan",
                 new QFilter("sourcebillid", "=", contractId).toArray())) {
-            System.out.println("J6 receipt " + receipt.getString("billno") + " plan (principal/intamt/rentamt): "
+            System.out.println("receipt " + receipt.getString("billno") + " plan (principal/intamt/rentamt): "
                     + receipt.getDynamicObjectCollection("entry_rentplan").stream()
                     .map(r -> r.get("principal") + "/" + r.get("intamt") + "/" + r.get("rentamt")).collect(Collectors.toList()));
         }
 
-        // J7: unaudit the request: the contract's totalamt is again the sum of its own plan.
+        // Unaudit the request: the contract's totalamt is again the sum of its own plan.
         audited.set("totalamt", 0);
         save(audited);
         process(new ContractApplyUnAuditService(), "fl_contracttransform", requestId);
-        System.out.println("J7 unaudit: contract totalamt "
+        System.out.println("unaudit: contract totalamt "
                 + TmcDataServiceHelper.load(new Object[]{contractId}, saved.getDataEntityType())[0].get("totalamt"));
 
-        // J8: push a rent pay bill from the due row of a contract's plan, to be submitted and audited.
+        // Push a rent pay bill from the due row of a contract's plan, to be submitted and audited.
         DynamicObject leased = bill("fl_leasecontractbill", "billno", "HT-004", "startinterestrate", new BigDecimal("0.05"));
         row(leased, "entry_rentplan", "paydate", date("2025-01-31"), "principal", 100, "executestatus", "executed");
         row(leased, "entry_rentplan", "paydate", date(LocalDate.now().minusDays(5).toString()), "principal", 100, "intamt", 10,
@@ -151,22 +151,22 @@ public class LeasePlatformExample {
         pushService.setOption(option);
         process(pushService, "fl_leasecontractbill", leasedId);
         for (DynamicObject rentPay : TmcDataServiceHelper.load("fl_rentpaybill", "", new QFilter("loancontractbill", "=", leasedId).toArray())) {
-            System.out.println("J8 rent pay bill of HT-004: bizdate " + LocalDate.ofInstant(rentPay.getDate("bizdate").toInstant(), ZoneId.systemDefault())
+            System.out.println("rent pay bill of HT-004: bizdate " + LocalDate.ofInstant(rentPay.getDate("bizdate").toInstant(), ZoneId.systemDefault())
                     + ", totalamt " + rentPay.get("totalamt") + ", amount " + rentPay.get("amount") + ", instamt " + rentPay.get("instamt")
                     + ", billstatus " + rentPay.getString("billstatus"));
             for (DynamicObject loan : rentPay.getDynamicObjectCollection("loans")) {
-                System.out.println("J8   loans row: repayable " + loan.get("e_repayableamount") + ", repay " + loan.get("e_repayamount")
+                System.out.println("  loans row: repayable " + loan.get("e_repayableamount") + ", repay " + loan.get("e_repayamount")
                         + ", interest " + loan.get("e_actintamt") + ", ispayinst " + loan.get("e_ispayinst"));
             }
         }
 
-        // J9: submit check of a rent pay apply bill without currency, and of a full one.
+        // Submit check of a rent pay apply bill without currency, and of a full one.
         DynamicObject apply = bill("fl_rentpayapply", "billno", "ZF-001", "amount", 100, "prerepaydate", date("2026-04-30"), "org", org);
-        System.out.println("J9 submit without currency: " + validate(new RentPayApplyBillSubmitValidator(), "fl_rentpayapply", save(apply)));
+        System.out.println("submit without currency: " + validate(new RentPayApplyBillSubmitValidator(), "fl_rentpayapply", save(apply)));
         apply.set("currency", currency);
-        System.out.println("J9 submit full bill: " + validate(new RentPayApplyBillSubmitValidator(), "fl_rentpayapply", save(apply)));
+        System.out.println("submit full bill: " + validate(new RentPayApplyBillSubmitValidator(), "fl_rentpayapply", save(apply)));
 
-        // J10: submit check of fee amortization bills of an audited contract whose fees and plan
+        // Submit check of fee amortization bills of an audited contract whose fees and plan
         // interest make 1010, amortized monthly over its three months: a right bill, then a wrong
         // one, which the first also blocks.
         DynamicObject amortized = bill("fl_leasecontractbill", "billno", "HT-005", "billstatus", "C");
@@ -181,11 +181,11 @@ public class LeasePlatformExample {
             for (int month = 1; month <= (feeAmount == 900 ? 2 : 3); month++) {
                 row(feeShare, "entryentity", "e_startdate", date("2026-0" + month + "-01"));
             }
-            System.out.println("J10 submit " + feeShare.getString("billno") + ": "
+            System.out.println("submit " + feeShare.getString("billno") + ": "
                     + validate(new LeaseFeeShareSubmitValidator(), "fl_leasefeeshare", save(feeShare)));
         }
 
-        // J11: the lease info upgrade moves two contract headers and one apply header, with their
+        // The lease info upgrade moves two contract headers and one apply header, with their
         // addresses, into the entry tables; a second run moves nothing.
         DB.executeBatch(DBRouteConst.TMC, "insert into t_cfm_loancontractbill_c values (?,?,?,?,?,?,?,?)", List.of(
                 new Object[]{1L, "crane", 11L, "Crane", 21L, 2, 31L, "1"}, new Object[]{2L, "truck", 12L, "Truck", 22L, 1, 32L, "0"}));
@@ -196,12 +196,12 @@ public class LeasePlatformExample {
         DB.executeBatch(DBRouteConst.TMC, "insert into t_cfm_contract_apply_l values (?,?,?)", List.<Object[]>of(new Object[]{3L, "zh_CN", "Quay"}));
         for (int run = 1; run <= 2; run++) {
             UpgradeResult result = new LeaseInfoUpgradeService().beforeExecuteSqlWithResult("1.0", "1", "tmc", "upgrade.sql");
-            System.out.println("J11 upgrade run " + run + ": success " + result.isSuccess() + ", log " + result.getLog());
+            System.out.println("upgrade run " + run + ": success " + result.isSuccess() + ", log " + result.getLog());
         }
         for (String table : new String[]{"t_fl_leaseinfo_entry", "t_fl_leaseapply_entry"}) {
             for (Row row : DB.queryDataSet("example", DBRouteConst.TMC, "select e.fid, e.fentryid, e.fleasehold, l.flocaleid, l.faddress from "
                     + table + " e left join " + table + "_l l on l.fentryid = e.fentryid order by e.fid, l.flocaleid")) {
-                System.out.println("J11   " + table + ": fid " + row.getLong("fid") + ", fentryid " + row.getLong("fentryid") + ", "
+                System.out.println("  " + table + ": fid " + row.getLong("fid") + ", fentryid " + row.getLong("fentryid") + ", "
                         + row.getString("fleasehold") + ", address " + row.getString("flocaleid") + " " + row.getString("faddress"));
             }
         }

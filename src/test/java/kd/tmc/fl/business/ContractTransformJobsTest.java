@@ -1,6 +1,6 @@
 /*
- * Tests of the contract change jobs: saving a change request (J4), whether a change touches
- * executed data (J5), and the audit (J6) and unaudit (J7) of a change request, run as the
+ * Tests of the contract change jobs: saving a change request, whether a change touches
+ * executed data, and the audit and unaudit of a change request, run as the
  * platform runs them.
  */
 package kd.tmc.fl.business;

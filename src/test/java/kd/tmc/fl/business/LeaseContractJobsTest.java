@@ -1,6 +1,6 @@
 /*
- * Tests of the lease contract jobs: save (J1), the submit check (J2) and the push-real-card check
- * (J3), each run as the platform runs it.
+ * Tests of the lease contract jobs: save, the submit check and the push-real-card check,
+ * each run as the platform runs it.
  */
 package kd.tmc.fl.business;
 

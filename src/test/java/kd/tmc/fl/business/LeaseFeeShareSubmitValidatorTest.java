@@ -1,5 +1,5 @@
 /*
- * Tests of the lease fee amortization bill's submit check (J10), run as the platform runs it.
+ * Tests of the lease fee amortization bill's submit check, run as the platform runs it.
  */
 package kd.tmc.fl.business;
 

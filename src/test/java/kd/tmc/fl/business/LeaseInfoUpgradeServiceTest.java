@@ -1,5 +1,5 @@
 /*
- * Tests of the lease info upgrade (J11) on the stand-in database laid out by the shipped schema.
+ * Tests of the lease info upgrade on the stand-in database laid out by the shipped schema.
  */
 package kd.tmc.fl.business;
 

@@ -1,5 +1,5 @@
 /*
- * Tests of the rent pay apply bill's submit check (J9), run as the platform runs it.
+ * Tests of the rent pay apply bill's submit check, run as the platform runs it.
  */
 package kd.tmc.fl.business;
 

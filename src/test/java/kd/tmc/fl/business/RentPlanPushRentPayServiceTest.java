@@ -1,5 +1,5 @@
 /*
- * Tests of pushing a rent pay bill from a lease contract's rent plan (J8), run as the platform
+ * Tests of pushing a rent pay bill from a lease contract's rent plan, run as the platform
  * runs it.
  */
 package kd.tmc.fl.business;
