@@ -100,7 +100,7 @@ public class RentPlanPushRentPayService extends AbstractTmcBizOppService {
 		// All of a contract's receipt bills must merge into exactly one rent pay bill; getting
 		// none or several aborts the whole operation.
 		if (EmptyUtil.isEmpty(targetBills) || targetBills.length > 1) {
-			throw new KDBizException(ResManager.loadKDString("“售后租回回款单”多对一下推“租金支付单”异常，请检查。", "RentPlanPushRentPayService_1", "tmc-fl-business", new Object[0]));
+			throw new KDBizException(ResManager.loadKDString("“售后租回回款单”多对一下推“租金支付单”异常，请检查。", "RentPlanPushRentPayService_1", "tmc-fl-business"));
 		}
 		for (DynamicObject targetBill : targetBills) {
 			targetBill.set("bizdate", row.getDate("paydate"));

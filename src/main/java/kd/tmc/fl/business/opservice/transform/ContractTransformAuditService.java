@@ -151,7 +151,7 @@ public class ContractTransformAuditService extends AbstractTmcBizOppService {
 			String pushRealCard = pushRealCardMap.get(leaseInfo.getString("l_leasehold"));
 			// A row with a non-empty l_leaseholdid is always flagged "1". Any other row keeps its
 			// remembered flag, or gets "0" when none was found.
-			if (EmptyUtil.isNoEmpty(Long.valueOf(leaseInfo.getLong("l_leaseholdid")))) {
+			if (EmptyUtil.isNoEmpty(leaseInfo.getLong("l_leaseholdid"))) {
 				pushRealCard = "1";
 			}
 			newRow.set("l_pushrealcard", EmptyUtil.isNoEmpty(pushRealCard) ? pushRealCard : "0");
